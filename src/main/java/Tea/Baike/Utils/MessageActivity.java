@@ -20,9 +20,12 @@ public class MessageActivity {
 	}
 
 	/**
-	 * 关闭所有 Activity 并结束进程
+	 * 关闭所有 Activity 并结束进程；调用它的 Activity 也关闭（Viewpager、TabActivity 不经 BaseActivity 登记）
 	 */
 	public static void exitClient(Context context) {
+		if (context instanceof Activity && !((Activity) context).isFinishing()) {
+			((Activity) context).finish();
+		}
 		synchronized (activities) {
 			for (Activity activity : activities) {
 				if (activity != null && !activity.isFinishing()) {
