@@ -33,7 +33,7 @@ public class ContentDao {
 	 * @return 返回List<Map<String, String>>
 	 */
 
-	public static List<Map<String, String>> getContentList(String search,
+	public static synchronized List<Map<String, String>> getContentList(String search,
 			int rows, int page) {
 		String strResult = null;
 		mDataList=new LinkedList<Map<String, String>>();
@@ -72,7 +72,7 @@ public class ContentDao {
 	 */
 
 	@SuppressWarnings("unchecked")
-	public static Map<String, String> getDetail(String id) {
+	public static synchronized Map<String, String> getDetail(String id) {
 		String strResult = null;
 		mData= new HashMap<String, String>(); 
 		mData.clear();
@@ -107,7 +107,7 @@ public class ContentDao {
 	 * @return 返回List<Map<String, String>>
 	 */
 
-	public static List<Map<String, String>> getListByType(int rows,
+	public static synchronized List<Map<String, String>> getListByType(int rows,
 			int page, int type) {
 		String strResult = null;
 		mDataList=new LinkedList<Map<String, String>>();
@@ -149,7 +149,7 @@ public class ContentDao {
 	 * @return 返回List<Map<String, String>>
 	 */
 
-	public static List<Map<String, String>> getHeadlines(int rows, int page) {
+	public static synchronized List<Map<String, String>> getHeadlines(int rows, int page) {
 		String strResult = null;
 		mDataList=new LinkedList<Map<String, String>>();
 		mDataList.clear();
@@ -184,7 +184,7 @@ public class ContentDao {
 	 * @return 返回List<Map<String, String>>
 	 */
 
-	public static List<Map<String, String>> getSlideshow() {
+	public static synchronized List<Map<String, String>> getSlideshow() {
 		String strResult = null;
 		mDataList=new LinkedList<Map<String, String>>();
 		mDataList.clear();

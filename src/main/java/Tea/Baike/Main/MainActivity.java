@@ -297,6 +297,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void run() {
+                List<Map<String, String>> maps;
                 if (types == 1) {
                     maps = ContentDao.getHeadlines(pageCount, pageindex);
                 } else {
@@ -315,8 +316,7 @@ public class MainActivity extends BaseActivity {
                     msg.what = 5;
                 }
                 msg.arg1 = types;
-                // msg.obj takes the list reference at send time. Another load thread may overwrite
-                // the shared maps field, but the handler only reads msg.obj.
+                // msg.obj takes this worker's own list; the five loads run at once.
                 msg.obj = maps;
                 handler.sendMessage(msg);
             }
