@@ -426,6 +426,7 @@ public class Viewpager extends Activity {
 		// Loads pageCount items of page pageindex; what 1 fills the list, what 2 appends to it
 		new Thread(new Runnable() {
 			public void run() {
+				List<Map<String, String>> maps;
 				if (type == 1)
 					maps = ContentDao.getHeadlines(pageCount, pageindex);
 				else
