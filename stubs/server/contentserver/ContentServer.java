@@ -29,10 +29,10 @@ public class ContentServer {
     private final List<String[]> feedback = new CopyOnWriteArrayList<>();   // {title, content}
     private final Map<String, String> version = new ConcurrentHashMap<>();
 
-    private ContentServer(String dir, int port) throws IOException {
+    private ContentServer(String dir) throws IOException {
         dataDir = Paths.get(dir).toAbsolutePath();
         load();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "content-server"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
         server.createContext("/", this::handle);
@@ -40,10 +40,8 @@ public class ContentServer {
     }
 
     /** Loads the data in dataDir and serves it on 127.0.0.1, on a free port. */
-    public static ContentServer start(String dataDir) { return start(dataDir, 0); }
-
-    public static ContentServer start(String dataDir, int port) {
-        try { return new ContentServer(dataDir, port); }
+    public static ContentServer start(String dataDir) {
+        try { return new ContentServer(dataDir); }
         catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
@@ -56,14 +54,6 @@ public class ContentServer {
 
     /** Values of the /getversion.ashx answer ("version", "file"); tests may change them. */
     public Map<String, String> version() { return version; }
-
-    /** Run as a process: args [dataDir [port]]; prints the port and serves until killed. */
-    public static void main(String[] args) throws Exception {
-        ContentServer s = start(args.length > 0 ? args[0] : "stubs/server/data",
-                args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("content server on 127.0.0.1:" + s.port());
-        Thread.currentThread().join();
-    }
 
     // ---- data ----
 

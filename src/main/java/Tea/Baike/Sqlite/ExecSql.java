@@ -41,6 +41,9 @@ public class ExecSql {
 			app = context;
 		}
 		if (instance == null || instanceContext != app) {
+			if (instance != null) {
+				instance.helper.close();
+			}
 			instance = new ExecSql(app);
 			instanceContext = app;
 		}
