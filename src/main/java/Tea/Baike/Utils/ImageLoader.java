@@ -21,9 +21,6 @@ public class ImageLoader {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public ImageLoader() {
-	}
-
 	/**
 	 * 已缓存时直接返回图片；否则返回 null，在后台加载，完成后在主线程回调
 	 */

@@ -22,7 +22,7 @@ public class UMSocialService {
 	/**
 	 * 打开系统分享框 (ACTION_SEND, text/plain)
 	 */
-	public void openShare(Context context, boolean forceLogin) {
+	public void openShare(Context context, boolean unused) {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_TEXT, shareContent);
