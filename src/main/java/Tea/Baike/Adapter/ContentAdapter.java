@@ -87,6 +87,8 @@ public class ContentAdapter extends BaseAdapter {
 		String str = holder.title.getText().toString(); 
 		float len = paint.measureText(str); 
 
+		// 图片控件记下本行的缩略图地址，行被复用后先前的加载结果不再显示到这里
+		holder.imageUrl.setTag(list_content.get(position).get("wap_thumb"));
 		if (!"".equals(list_content.get(position).get("wap_thumb"))) {
 			cachedImage = imageLoader.loadDrawable(list_content.get(position).get("wap_thumb"),holder.imageUrl, new ImageLoader.ImageCallback() {
 				@Override
@@ -94,8 +96,10 @@ public class ContentAdapter extends BaseAdapter {
 						Drawable imageDrawable,
 						ImageView imageView,
 						String imageUrl) {
-					imageView.setImageDrawable(imageDrawable);
-					
+					if (imageUrl.equals(imageView.getTag())) {
+						imageView.setVisibility(View.VISIBLE);
+						imageView.setImageDrawable(imageDrawable);
+					}
 				}
 			});
 			if (cachedImage!=null) {

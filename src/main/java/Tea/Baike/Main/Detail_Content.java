@@ -71,10 +71,14 @@ public class Detail_Content extends BaseActivity {
 	public void imgbtnOnclickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.imgbtn_shoucang:
-			if (!ExecSql.getExecSql(context).queryData("t_sc", id)) {
-				ExecSql.getExecSql(context).save_sc("t_sc", id, title, author, create_time, wap_content, weiboUrl);
+			if(TextUtils.isEmpty(wap_content)){
+				Toast.makeText(context, "网络不给力", Toast.LENGTH_LONG).show();
+			}else{
+				if (!ExecSql.getExecSql(context).queryData("t_sc", id)) {
+					ExecSql.getExecSql(context).save_sc("t_sc", id, title, author, create_time, wap_content, weiboUrl);
+				}
+				Toast.makeText(context, "成功收藏", Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(context, "成功收藏", Toast.LENGTH_LONG).show();
 			break;
 		case R.id.imgbtn_back:
 			Detail_Content.this.finish();

@@ -89,8 +89,12 @@ public class FanKui extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				Toast.makeText(context, "发表成功！", Toast.LENGTH_SHORT).show();
-				FanKui.this.finish();
+				if ("success".equals(msg.obj)) {
+					Toast.makeText(context, "发表成功！", Toast.LENGTH_SHORT).show();
+					FanKui.this.finish();
+				} else {
+					Toast.makeText(context, "发表失败！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	};

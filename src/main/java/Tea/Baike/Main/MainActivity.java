@@ -240,6 +240,9 @@ public class MainActivity extends BaseActivity {
         // A final copy so the worker thread can read the type. The worker also reads the parameter
         // pageindex, not the field of the same name.
         final int types = type;
+        // booladd is read here, when the load is asked for: a refresh or load-more asked for on
+        // another tab while this load runs does not change the kind of this load's message.
+        final int add = booladd;
         // Only the first call per type wires up the list; later calls for refresh and load-more
         // just fetch.
         if (initLoading) {
@@ -304,15 +307,14 @@ public class MainActivity extends BaseActivity {
                     maps = ContentDao.getListByType(pageCount, pageindex, types);
                 }
                 Message msg = handler.obtainMessage();
-                // booladd is read when this worker runs, not when ListviewDataBind was called. It
-                // picks the message kind: 1 posts what 1 (first fill), 2 posts what 2 (append) and
-                // 3 posts what 5 (replace). Any other value leaves what at 0, which the handler
+                // The kind picks the message: 1 posts what 1 (first fill), 2 posts what 2 (append)
+                // and 3 posts what 5 (replace). Any other value leaves what at 0, which the handler
                 // has no branch for.
-                if (booladd == 1) {
+                if (add == 1) {
                     msg.what = 1;
-                } else if (booladd == 2) {
+                } else if (add == 2) {
                     msg.what = 2;
-                } else if (booladd == 3) {
+                } else if (add == 3) {
                     msg.what = 5;
                 }
                 msg.arg1 = types;
@@ -457,6 +459,9 @@ public class MainActivity extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                // Nothing to move until the slideshow has loaded at least one picture.
+                if (imageViews == null || imageViews.length == 0)
+                    return;
                 // Wraps round the number of dots; with 3 pictures the index goes 0, 1, 2, 0.
                 currentItem = (currentItem + 1) % imageViews.length;
                 Message msg = handler.obtainMessage();
@@ -502,7 +507,8 @@ public class MainActivity extends BaseActivity {
                         case 1:
                             adapter1 = new ContentAdapter(context, listMaps);
                             // 加入slideshow做第一个item加入到listview
-                            listView1.addHeaderView(subview);
+                            if (listView1.getHeaderViewsCount() == 0)
+                                listView1.addHeaderView(subview);
                             listView1.setAdapter(adapter1);
                             adapter1.notifyDataSetChanged();
                             pullDownView1.notifyDidDataLoad(false);
@@ -679,25 +685,42 @@ public class MainActivity extends BaseActivity {
             int type = 0;
             // Maps tab position to list type: 0→1, 1→16, 2→52, 3→53, 4→54. The same codes travel
             // in msg.arg1 and pick the case in the handler. Any other position leaves type at 0.
+            // A tab whose list has no adapter yet (its first load failed or is still running) is
+            // filled by the refresh as by a first load.
             switch (mSelectItem) {
                 case 0:
                     type = 1;
+                    pageindex1 = 1;
+                    if (adapter1 == null)
+                        booladd = 1;
                     break;
                 case 1:
                     type = 16;
+                    pageindex2 = 1;
+                    if (adapter2 == null)
+                        booladd = 1;
                     break;
                 case 2:
                     type = 52;
+                    pageindex3 = 1;
+                    if (adapter3 == null)
+                        booladd = 1;
                     break;
                 case 3:
                     type = 53;
+                    pageindex4 = 1;
+                    if (adapter4 == null)
+                        booladd = 1;
                     break;
                 case 4:
                     type = 54;
+                    pageindex5 = 1;
+                    if (adapter5 == null)
+                        booladd = 1;
                     break;
             }
-            // Refresh asks for page 0 and leaves pageindex1..pageindex5 as they are, so a later
-            // load-more goes on from that tab's last counter.
+            // Refresh asks for page 0, the first page, and sets the tab's page counter back to 1,
+            // so a later load-more goes on with page 2.
             ListviewDataBind(false, type, 0);
         }
 
@@ -743,6 +766,9 @@ public class MainActivity extends BaseActivity {
             // header in list 1, so position needs no manual offset.
             Map<String, String> item = (Map<String, String>) parent
                     .getItemAtPosition(position);
+            // The slideshow header row holds no article.
+            if (item == null)
+                return;
             intent = new Intent(context, Detail_Content.class);
             bundle = new Bundle();
             bundle.putString("id", item.get("id"));
@@ -804,6 +830,9 @@ public class MainActivity extends BaseActivity {
                                 20 * arg0, 0, 0);
                     }
                     txt_title.setText(listTitle.get(2));
+                    break;
+                default:
+                    txt_title.setText(listTitle.get(arg0));
                     break;
             }
             subcurrIndex = arg0;

@@ -88,11 +88,13 @@ public class SearchActivity extends BaseActivity {
 		if (booladd) {
 			 pd = ProgressDialog.show(context, getResources().getString(R.string.message_title), getResources().getString(R.string.message_info));
 		}
+		final int page = PageIndex;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listMaps = ContentDao.getContentList(keyWord, 10, PageIndex);
+				List<Map<String, String>> listMaps = ContentDao.getContentList(keyWord, 10, page);
 				Message msg = handler.obtainMessage();
+				msg.obj = listMaps;
 				if (booladd) {
 					msg.what = 1;
 				} else {
@@ -107,12 +109,15 @@ public class SearchActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			listMaps = (List<Map<String, String>>) msg.obj;
 			if (msg.what == 1) {
 				if (listMaps != null && listMaps.size() > 0) {
 					listView.setVisibility(View.VISIBLE);
 					txthint.setVisibility(View.GONE);
 					adapter = new ContentAdapter(context, listMaps);
-					listView.addFooterView(viewmore);
+					if (listMaps.size() >= 10) {
+						listView.addFooterView(viewmore);
+					}
 					listView.setAdapter(adapter);
 				} else {
 					txthint.setVisibility(View.VISIBLE);
@@ -139,6 +144,10 @@ public class SearchActivity extends BaseActivity {
 				long id) {
 			Map<String, String> item = (Map<String, String>) parent
 					.getItemAtPosition(position);
+			// “更多”底部不是条目
+			if (item == null) {
+				return;
+			}
 			intent = new Intent(context, Detail_Content.class);
 			bundle = new Bundle();
 			bundle.putString("id", item.get("id"));

@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,8 @@ public class TabActivity extends Activity
     private Boolean booladd=true;
     private LayoutInflater mLi=null;
     private View viewMore=null;
+    // 每个列表自己的“更多”底部：同一个 View 不能同时在两个列表里
+    private Map<View,View> footers=new HashMap<View,View>();
     private LayoutInflater subinflater=null; 
     private SubViewPager subPager =null;
     private TextView txt_title=null;
@@ -78,13 +81,16 @@ public class TabActivity extends Activity
     private ProgressDialog pd=null;
     /**
      * Runs on the main thread. what=1 is a first page load, what=2 appends the next page, what=3
-     * builds the slideshow. pd must already be showing, because it is dismissed for every message.
+     * builds the slideshow; for 1 and 2, msg.obj is that load's own list. pd must already be
+     * showing, because it is dismissed for every message.
      */
     private Handler handler = new Handler()
     {
         public void handleMessage(Message msg) 
         {
         	super.handleMessage(msg);
+        	@SuppressWarnings("unchecked")
+        	List<Map<String,String>> maps=(List<Map<String,String>>) msg.obj;
         	pd.dismiss();
              if (msg.what == 1) 
              {
@@ -98,13 +104,17 @@ public class TabActivity extends Activity
             				listView.addFooterView(viewMore);
             		}
             		// arg1 is the content type; type 1 (headlines) gets a fresh adapter and the
-            		// slideshow header. Other types reuse the existing adapter, so one must
-            		// already exist.
+            		// slideshow header. Other types reuse the existing adapter, or make it when the
+            		// headline load brought none.
             		if(msg.arg1 == 1)
             		{
             			adapter = new ContentAdapter(context, maps); 
             			if(listView.getHeaderViewsCount()==0)
             				listView.addHeaderView(subview);
+            		}
+            		else if(adapter == null)
+            		{
+            			adapter = new ContentAdapter(context, maps);
             		}
             		else
             		{
@@ -189,7 +199,7 @@ public class TabActivity extends Activity
     };
     /**
      * Keeps the dot highlight and caption in step with the slideshow page. Only positions 0 to 2
-     * update the caption.
+     * make an animation.
      */
     public class subOnPageChangeListener implements ViewPager.OnPageChangeListener
     {
@@ -241,6 +251,7 @@ public class TabActivity extends Activity
 				txt_title.setText(listTitle.get(2));
 				break;
 			default:
+				txt_title.setText(listTitle.get(position));
 				break;
 		}		  
 		subcurrIndex = position; 
@@ -374,12 +385,18 @@ public class TabActivity extends Activity
     private void ListviewDataBind(View view,int type,int pageindex)
     {
     	listView=(MyListView)view.findViewById(R.id.listview);
+    	if(!footers.containsKey(listView))
+    		footers.put(listView, getLayoutInflater().inflate(R.layout.moreitemsview, null));
+    	viewMore=footers.get(listView);
     	listView.setOnItemClickListener(onItemClickListener);
     	listView.setOnScrollListener(OnScrollListener);
+    	// booladd is read now, so a tab switch or a scroll while this load runs doesn't change its kind
+    	final boolean add=booladd;
 		new Thread(new Runnable()
 		{
 			public void run() 
 			{
+				List<Map<String,String>> maps;
 				if(type == 1)
 				{
 					maps=ContentDao.getHeadlines(pageCount, pageindex);
@@ -387,7 +404,7 @@ public class TabActivity extends Activity
 				else
 					maps=ContentDao.getListByType(pageCount, pageindex,type);
 				Message msg = handler.obtainMessage();
-				if(booladd)
+				if(add)
 				{
 					msg.what = 1;
 				}
@@ -396,6 +413,8 @@ public class TabActivity extends Activity
 					msg.what = 2;
 				}
 				msg.arg1=type;
+				// msg.obj takes this load's own list: loads started one after another run at once
+				msg.obj=maps;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -408,9 +427,10 @@ public class TabActivity extends Activity
 			switch (scrollState) 
 			{  
 	             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:     //滑动停止时 
-		             // A load is requested only when the list stops with its last row visible;
-		             // booladd is cleared so the result is appended and pageindex moves on one.
-		             if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) 
+		             // A load is requested only when a list that has an adapter stops with its last
+		             // row visible; booladd is cleared so the result is appended and pageindex moves
+		             // on one.
+		             if (listView.getAdapter() != null && listView.getLastVisiblePosition() == (listView.getCount() - 1)) 
 		             { 
 		                    Toast.makeText(context, "这是底部", Toast.LENGTH_SHORT).show(); 
 		                    booladd=false;
@@ -578,6 +598,9 @@ public class TabActivity extends Activity
 		{
 			@SuppressWarnings("unchecked")
 			Map<String,String> item =(Map<String, String>) adapterView.getItemAtPosition(position);
+			// 轮播头部和“更多”底部不是条目
+			if(item == null)
+				return;
 			intent=new Intent(context,Detail_Content.class);
 			bundle=new Bundle();
 			bundle.putString("id", item.get("id"));

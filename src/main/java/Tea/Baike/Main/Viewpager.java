@@ -44,7 +44,8 @@ public class Viewpager extends Activity {
 	private ViewPager mViewPager;
 	private View view1, view2, view3, view4, view5, view6, menuview;
 	private TextView txtmore;
-	private View viewMore;
+	// Each list has a "more" footer of its own: one view can't be a child of two lists.
+	private View viewMore, viewMore2, viewMore3, viewMore4, viewMore5;
 	private LinearLayout mylinlayout;
 	private LinearLayout menuitemlayout;
 	private SubViewPager subPager;
@@ -109,25 +110,25 @@ public class Viewpager extends Activity {
 					case 16:
 						adapter2 = new ContentAdapter(context, listMaps);
 						if (listMaps.size() >= pageCount)
-							listView2.addFooterView(viewMore);
+							listView2.addFooterView(viewMore2);
 						listView2.setAdapter(adapter2);
 						break;
 					case 52:
 						adapter3 = new ContentAdapter(context, listMaps);
 						if (listMaps.size() >= pageCount)
-							listView3.addFooterView(viewMore);
+							listView3.addFooterView(viewMore3);
 						listView3.setAdapter(adapter3);
 						break;
 					case 53:
 						adapter4 = new ContentAdapter(context, listMaps);
 						if (listMaps.size() >= pageCount)
-							listView4.addFooterView(viewMore);
+							listView4.addFooterView(viewMore4);
 						listView4.setAdapter(adapter4);
 						break;
 					case 54:
 						adapter5 = new ContentAdapter(context, listMaps);
 						if (listMaps.size() >= pageCount)
-							listView5.addFooterView(viewMore);
+							listView5.addFooterView(viewMore5);
 						listView5.setAdapter(adapter5);
 						break;
 					}
@@ -145,22 +146,22 @@ public class Viewpager extends Activity {
 					break;
 				case 16:
 					if (listMaps == null || listMaps.size() < pageCount)
-						listView2.removeFooterView(viewMore);
+						listView2.removeFooterView(viewMore2);
 					adapter2.addMoreData(listMaps);
 					break;
 				case 52:
 					if (listMaps == null || listMaps.size() < pageCount)
-						listView3.removeFooterView(viewMore);
+						listView3.removeFooterView(viewMore3);
 					adapter3.addMoreData(listMaps);
 					break;
 				case 53:
 					if (listMaps == null || listMaps.size() < pageCount)
-						listView4.removeFooterView(viewMore);
+						listView4.removeFooterView(viewMore4);
 					adapter4.addMoreData(listMaps);
 					break;
 				case 54:
 					if (listMaps == null || listMaps.size() < pageCount)
-						listView5.removeFooterView(viewMore);
+						listView5.removeFooterView(viewMore5);
 					adapter5.addMoreData(listMaps);
 					break;
 				}
@@ -224,6 +225,9 @@ public class Viewpager extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Map<String, String> item;
 			item = (Map<String, String>) parent.getItemAtPosition(position);
+			// The slideshow header and the more footer hold no article.
+			if (item == null)
+				return;
 			intent = new Intent(context, Detail_Content.class);
 			bundle = new Bundle();
 			bundle.putString("id", item.get("id"));
@@ -235,8 +239,8 @@ public class Viewpager extends Activity {
 
 	/**
 	 * Paging is triggered only when scrolling stops with the last row visible (last visible
-	 * position == count - 1). The list's tag, parsed as an int, picks which page counter to
-	 * advance.
+	 * position == count - 1) on a list that its first load has filled. The list's tag, parsed as
+	 * an int, picks which page counter to advance.
 	 */
 	private AbsListView.OnScrollListener OnScrollListener = new AbsListView.OnScrollListener() {
 		@Override
@@ -245,7 +249,7 @@ public class Viewpager extends Activity {
 				// Once any list has settled after a scroll, every later load is sent as what 2
 				// (append) rather than what 1.
 				booladd = false;
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (view.getAdapter() != null && view.getLastVisiblePosition() == view.getCount() - 1) {
 					switch (Integer.valueOf(view.getTag().toString())) {
 					case 1:
 						pageindex = ++pageindex1;
@@ -302,6 +306,10 @@ public class Viewpager extends Activity {
 		menuview = findViewById(R.id.topview);
 		txtmore = (TextView) menuview.findViewById(R.id.imgbtn_more);
 		viewMore = getLayoutInflater().inflate(R.layout.moreitemsview, null);
+		viewMore2 = getLayoutInflater().inflate(R.layout.moreitemsview, null);
+		viewMore3 = getLayoutInflater().inflate(R.layout.moreitemsview, null);
+		viewMore4 = getLayoutInflater().inflate(R.layout.moreitemsview, null);
+		viewMore5 = getLayoutInflater().inflate(R.layout.moreitemsview, null);
 		txtmore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				intent = new Intent(context, BaikeInfo.class);
@@ -423,7 +431,10 @@ public class Viewpager extends Activity {
 			listView5.setOnScrollListener(OnScrollListener);
 			break;
 		}
-		// Loads pageCount items of page pageindex; what 1 fills the list, what 2 appends to it
+		// Loads pageCount items of page pageindex; what 1 fills the list, what 2 appends to it.
+		// booladd is read now: a list's scroll that clears it does not turn the first loads still
+		// running into appends.
+		final boolean add = booladd;
 		new Thread(new Runnable() {
 			public void run() {
 				List<Map<String, String>> maps;
@@ -432,7 +443,7 @@ public class Viewpager extends Activity {
 				else
 					maps = ContentDao.getListByType(pageCount, pageindex, type);
 				Message msg = handler.obtainMessage();
-				if (booladd)
+				if (add)
 					msg.what = 1;
 				else
 					msg.what = 2;
@@ -456,8 +467,8 @@ public class Viewpager extends Activity {
 	}
 
 	/**
-	 * Keeps the indicator dots, the caption and currentItem in step with the slide shown. Captions
-	 * are handled only for indices 0-2.
+	 * Keeps the indicator dots, the caption and currentItem in step with the slide shown. The
+	 * animation is made only for indices 0-2.
 	 */
 	public class subOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		Animation animation = null;
@@ -501,6 +512,9 @@ public class Viewpager extends Activity {
 					animation = new TranslateAnimation((arg0 + 1) * 20, arg0 * 20, 0, 0);
 				}
 				txt_title.setText(listTitle.get(2));
+				break;
+			default:
+				txt_title.setText(listTitle.get(arg0));
 				break;
 			}
 			subcurrIndex = arg0;
@@ -608,7 +622,10 @@ public class Viewpager extends Activity {
 					e.printStackTrace();
 				}
 				// Wraps to the first slide. For example, with 3 slides the sequence is 1, 2, 0, 1.
-				// imageViews is set only once the what 3 message has run.
+				// imageViews is set only once the what 3 message has run; until then, or with no
+				// slides, there is nothing to move.
+				if (imageViews == null || imageViews.length == 0)
+					return;
 				currentItem = (currentItem + 1) % imageViews.length;
 				Message msg = handler.obtainMessage();
 				msg.what = 4;

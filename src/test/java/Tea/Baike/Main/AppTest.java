@@ -9,8 +9,11 @@ import android.os.Looper;
 
 import contentserver.ContentServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,18 @@ public abstract class AppTest {
 			server = ContentServer.start("stubs/server/data");
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Points the app's calls at a closed port, as when the server can't be reached. */
+	protected static void cutOff() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
+	@After
+	public void reconnect() {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 

@@ -3,8 +3,12 @@ package Tea.Baike.Main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import Tea.Baike.Adapter.ContentAdapter;
+import Tea.Baike.Dao.ContentDao;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -32,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,29 @@ public class HomeAndArticleTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
+	/** Pulls the list down past its header and lets go, as a person refreshing it. */
+	private static void pullDown(ListView list) {
+		list.setSelection(0);
+		frame();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
+				{MotionEvent.ACTION_UP, 400}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+	}
+
+	/** The list's scroll coming to rest, as at the end of a swipe. */
+	private static void settle(ListView list) {
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A tap on a row that holds no article (the slideshow header, the more footer) opens nothing. */
+	static void tapOpensNothing(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		frame();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -121,6 +148,7 @@ public class HomeAndArticleTest extends AppTest {
 	/** Tapping a headline row opens its article; the more label and the sixth page open BaikeInfo. */
 	private static void taps(Activity home) {
 		ListView headlines = tab(home, 0);
+		tapOpensNothing(headlines, 0);
 		headlines.performItemClick(headlines.getChildAt(1), 1, 1);
 		assertEquals(ids(headlines).get(0), nextStarted().getStringExtra("id"));
 		home.findViewById(R.id.imgbtn_more).performClick();
@@ -166,15 +194,19 @@ public class HomeAndArticleTest extends AppTest {
 		frame();
 		waitFor(() -> "没有更多了".equals(text(list, R.id.pulldown_footer_text)));
 		assertEquals(all, ids(list));
-		// Pulling it down refreshes it: its first page again.
-		list.setSelection(0);
-		frame();
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400},
-				{MotionEvent.ACTION_UP, 400}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		// Pulling it down refreshes it: its first page again, though a load-more on another tab is
+		// asked for before the refresh comes back; its end then brings page 2 again.
+		synchronized (ContentDao.class) {
+			pullDown(list);
+			ListView other = tab(home, 3);
+			other.setSelection(other.getCount() - 2);
+			frame();
 		}
 		waitFor(() -> ids(list).equals(all.subList(0, 15)));
+		tab(home, 4);
+		list.setSelection(list.getCount() - 2);
+		frame();
+		waitFor(() -> ids(list).equals(all));
 
 		tab(home, 0);
 		slideshow(home, true);
@@ -190,17 +222,23 @@ public class HomeAndArticleTest extends AppTest {
 			waitFor(() -> ids(list).equals(page));
 		}
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// At the ends of two full lists, each shows a more footer of its own.
+		ListView other = tab(home, 1);
+		other.setSelection(other.getCount() - 1);
+		frame();
 		ListView list = tab(home, 2);
 		List<String> all = ids(LISTS[2] + "&rows=10&page=1");
 		all.addAll(ids(LISTS[2] + "&rows=10&page=2"));
 		Runnable reachEnd = () -> {
 			list.setSelection(list.getCount() - 1);
 			frame();
-			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle(list);
 		};
 		reachEnd.run();
 		waitFor(() -> ids(list).equals(all));
 		assertEquals(1, list.getFooterViewsCount());
+		assertSame(other, other.getChildAt(other.getChildCount() - 1).getParent());
+		tapOpensNothing(list, list.getCount() - 1);
 		// page 3 is short (empty): the more footer goes
 		reachEnd.run();
 		waitFor(() -> list.getFooterViewsCount() == 0);
@@ -218,11 +256,94 @@ public class HomeAndArticleTest extends AppTest {
 		List<String> headlines = ids(LISTS[0] + "&rows=10&page=1");
 		waitFor(() -> ids(first).equals(headlines));
 		slideshow(home, false);
+		tapOpensNothing(first, 0);
 		for (int t = 1; t < 5; t++) {
 			ListView list = tab(home, t);
 			List<String> page = ids(LISTS[t] + "&rows=10&page=1");
 			waitFor(() -> ids(list).equals(page));
 		}
+		// Reaching the end twice before page 2 comes back appends page 2, then the empty page 3.
+		ListView list = tab(home, 1);
+		List<String> all = ids(LISTS[1] + "&rows=10&page=1");
+		waitFor(() -> ids(list).equals(all));
+		all.addAll(ids(LISTS[1] + "&rows=10&page=2"));
+		list.setSelection(list.getCount() - 1);
+		frame();
+		settle(list);
+		settle(list);
+		Thread.sleep(500);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(all, ids(list));
+	}
+
+	/**
+	 * Lists that come back late: the server's answers are held until the slideshows' timers have
+	 * ticked, while a person pulls the first list down on one home screen and reaches the end of
+	 * the empty first list on the other.
+	 */
+	@Test
+	public void homeScreensWhoseLoadsComeBackLateFillEachListOnceAndMoveTheirSlideshows() throws Exception {
+		MainActivity main;
+		Viewpager home;
+		synchronized (ContentDao.class) {
+			main = open(MainActivity.class, new Intent());
+			pullDown(tab(main, 0));
+			home = open(Viewpager.class, new Intent());
+			settle(tab(home, 0));
+			Thread.sleep(3300);
+		}
+		for (int t = 0; t < 5; t++) {
+			ListView list = tab(main, t);
+			List<String> page = ids(LISTS[t] + "&rows=15&page=1");
+			waitFor(() -> ids(list).equals(page));
+			ListView ten = tab(home, t);
+			List<String> tenPage = ids(LISTS[t] + "&rows=10&page=1");
+			waitFor(() -> ids(ten).equals(tenPage));
+		}
+		tab(main, 0);
+		slideshow(main, true);
+		tab(home, 0);
+		slideshow(home, true);
+	}
+
+	/**
+	 * A row view that the list hands on to another row shows that row's thumbnail once it has
+	 * loaded, and never the one still loading for the row it showed before.
+	 */
+	@Test
+	public void aReusedRowShowsItsOwnThumbnailOnly() throws Exception {
+		Activity home = open(MainActivity.class, new Intent());
+		List<Map<String, String>> rows = ContentDao.getListByType(10, 1, 16);
+		int none = -1;
+		List<Integer> thumbs = new ArrayList<>();
+		List<String> seen = new ArrayList<>();
+		for (int i = 0; i < rows.size(); i++) {
+			String thumb = rows.get(i).get("wap_thumb");
+			if (thumb.isEmpty() && none < 0) {
+				none = i;
+			} else if (!thumb.isEmpty() && !seen.contains(thumb)) {
+				seen.add(thumb);
+				thumbs.add(i);
+			}
+		}
+		ContentAdapter adapter = new ContentAdapter(home, rows);
+		ListView parent = new ListView(home);
+		View row = adapter.getView(none, null, parent);
+		ImageView image = row.findViewById(R.id.img_UserLogo);
+		assertEquals(View.GONE, image.getVisibility());
+		adapter.getView(thumbs.get(0), row, parent);
+		waitFor(() -> image.getDrawable() != null);
+		assertEquals(View.VISIBLE, image.getVisibility());
+
+		ImageView shown = adapter.getView(thumbs.get(1), null, parent).findViewById(R.id.img_UserLogo);
+		waitFor(() -> shown.getDrawable() != null);
+		adapter.getView(thumbs.get(2), row, parent);
+		adapter.getView(thumbs.get(1), row, parent);
+		ImageView late = adapter.getView(thumbs.get(2), null, parent).findViewById(R.id.img_UserLogo);
+		waitFor(() -> late.getDrawable() != null);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertSame(shown.getDrawable(), image.getDrawable());
 	}
 
 	@Test
@@ -244,22 +365,30 @@ public class HomeAndArticleTest extends AppTest {
 	}
 
 	@Test
-	public void unreachableServerLeavesTheHomeListsEmptyAndSaysSo() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			MainActivity home = open(MainActivity.class, new Intent());
-			waitFor(() -> ShadowToast.shownToastCount() == 5);
-			assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
-			assertEquals(List.of(), ids(tab(home, 0)));
-			open(TabActivity.class, new Intent());
-			waitFor(() -> ShadowToast.shownToastCount() == 6);
-			assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+	public void unreachableServerLeavesTheHomeListsEmptyAndSaysSoUntilTheyAreLoadedAgain() throws Exception {
+		cutOff();
+		MainActivity main = open(MainActivity.class, new Intent());
+		waitFor(() -> ShadowToast.shownToastCount() == 5);
+		assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), ids(tab(main, 0)));
+		TabActivity tabs = open(TabActivity.class, new Intent());
+		waitFor(() -> ShadowToast.shownToastCount() == 6);
+		assertEquals(NO_NET, ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Viewpager home = open(Viewpager.class, new Intent());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView empty = tab(home, 0);
+		settle(empty);
+		frame();
+		assertEquals(List.of(), ids(empty));
+
+		reconnect();
+		ListView headlines = tab(main, 0);
+		pullDown(headlines);
+		List<String> page = ids(LISTS[0] + "&rows=15&page=1");
+		waitFor(() -> ids(headlines).equals(page));
+		ListView list = tab(tabs, 1);
+		List<String> tenPage = ids(LISTS[1] + "&rows=10&page=1");
+		waitFor(() -> ids(list).equals(tenPage));
 	}
 }

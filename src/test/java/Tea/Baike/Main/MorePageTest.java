@@ -82,6 +82,8 @@ public class MorePageTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null);
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.txt_title)).getText().toString().contains("茶"));
+		waitFor(() -> list.getCount() == 11);
+		HomeAndArticleTest.tapOpensNothing(list, 10);
 		AbsListView.OnScrollListener paging = shadowOf(list).getOnScrollListener();
 		for (int shown : new int[] { 10, 20, 30, 40, 47 }) {
 			waitFor(() -> list.getCount() - list.getFooterViewsCount() == shown);
@@ -110,10 +112,16 @@ public class MorePageTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackReachesTheServerThenTheAppThanksAndCloses() {
+	public void feedbackThatFailsSaysSoAndStaysThenReachesTheServerAndTheAppThanksAndCloses() throws Exception {
 		FanKui fankui = open(FanKui.class, entry(more(), "", R.id.txt_fankui));
 		((EditText) fankui.findViewById(R.id.etxt_title)).setText("标题一");
 		((EditText) fankui.findViewById(R.id.etxt_Content)).setText("内容一");
+		cutOff();
+		fankui.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("发表失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(fankui.isFinishing());
+		reconnect();
 		fankui.findViewById(R.id.btn_submit).performClick();
 		waitFor(fankui::isFinishing);
 		assertArrayEquals(new String[] { "标题一", "内容一" }, server.feedback().get(server.feedback().size() - 1));
