@@ -1,16 +1,20 @@
 package Tea.Baike.Main;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import contentserver.ContentServer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared set-up of the screen tests: the content server replacement on loopback, reached
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static ContentServer server;
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -49,6 +55,15 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
+	/** Stops the screens the test opened, as Android does when they leave: their slideshow timers end with them. */
+	@After
+	public void stopScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop();
+		}
+		screens.clear();
+	}
+
 	/** Runs the main looper until the condition holds; the app's threads post to it. */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (int tries = 0; ; tries++) {
@@ -67,9 +82,18 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A tap on a row that holds no article (the slideshow header, the more footer) opens nothing. */
+	protected static void tapOpensNothing(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	/** Starts an activity as Android would: created, started, resumed and visible. */
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */

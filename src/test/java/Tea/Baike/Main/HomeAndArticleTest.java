@@ -35,7 +35,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,13 +100,6 @@ public class HomeAndArticleTest extends AppTest {
 	/** The list's scroll coming to rest, as at the end of a swipe. */
 	private static void settle(ListView list) {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** A tap on a row that holds no article (the slideshow header, the more footer) opens nothing. */
-	static void tapOpensNothing(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		frame();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static String text(View v, int id) {

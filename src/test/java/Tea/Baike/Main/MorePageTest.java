@@ -83,7 +83,7 @@ public class MorePageTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.txt_title)).getText().toString().contains("茶"));
 		waitFor(() -> list.getCount() == 11);
-		HomeAndArticleTest.tapOpensNothing(list, 10);
+		tapOpensNothing(list, 10);
 		AbsListView.OnScrollListener paging = shadowOf(list).getOnScrollListener();
 		for (int shown : new int[] { 10, 20, 30, 40, 47 }) {
 			waitFor(() -> list.getCount() - list.getFooterViewsCount() == shown);

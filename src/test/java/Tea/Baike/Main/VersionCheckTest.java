@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -75,17 +74,9 @@ public class VersionCheckTest extends AppTest {
 	/** The version not above the app's goes on as LaunchTest shows; so does an unreachable server. */
 	@Test
 	public void anUnreachableServerLetsTheAppGoOnToTheGuide() throws Exception {
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(closed));
-		try {
-			Activity splash = LaunchTest.launch();
-			assertEquals(NavigationActivity.class.getName(), nextStarted().getComponent().getClassName());
-			assertTrue(splash.isFinishing());
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
+		cutOff();
+		Activity splash = LaunchTest.launch();
+		assertEquals(NavigationActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 }
