@@ -132,8 +132,8 @@ public class ContentAdapter extends BaseAdapter {
 			}
 		}).start();
 	}
-	Handler handler = new android.os.Handler(){
-		public void handleMessage(android.os.Message msg) {
+	Handler handler = new Handler(){
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what==1) {
 				if (holder.title.getLineCount()>=2) {//判断标题行数，如果大于等于两行隐藏描述

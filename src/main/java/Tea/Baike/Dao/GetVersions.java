@@ -54,7 +54,7 @@ public class GetVersions {
 			DataString = WebUtils.postHttpData("http://baike.teashop.example/getversion.ashx", nameValuePairs);
 			if (DataString != null && !"".equals(DataString)) {
 				JSONObject data=new JSONObject(DataString);
-				if (data != null && (data.getString("result")).equals("success")) {
+				if (data != null && data.getString("result").equals("success")) {
 					returnStr=data.getString("info");
 				}
 			}

@@ -79,7 +79,7 @@ public class AppStart extends Activity {
 			super.handleMessage(msg);
 			mData = (Map<String, String>) msg.obj;
 			if (mData.get("version") != null) {
-				newversion = Integer.valueOf(mData.get("version").toString());
+				newversion = Integer.valueOf(mData.get("version"));
 				downloadString = mData.get("applictionurl");
 			}
 			StartActivity();

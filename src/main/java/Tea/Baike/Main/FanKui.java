@@ -51,7 +51,7 @@ public class FanKui extends BaseActivity {
 		txttitle.setText(R.string.txt_fankui);
 	}
 
-	private android.view.View.OnClickListener submitClick = new View.OnClickListener() {
+	private View.OnClickListener submitClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

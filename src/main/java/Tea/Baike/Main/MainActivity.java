@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
 
         // 5个导航条
-        menuview = (View) this.findViewById(R.id.topview);
+        menuview = this.findViewById(R.id.topview);
         // 更多
         txtmore = (TextView) this.menuview.findViewById(R.id.imgbtn_more);
         viewMore = getLayoutInflater().inflate(R.layout.moreitemsview, null);

@@ -290,7 +290,7 @@ public class TabActivity extends Activity
     /** 初始化控件 */
     private void init(){
     	mViewPager = (ViewPager) findViewById(R.id.viewpager);
-    	menuview=(View)findViewById(R.id.topview);
+    	menuview=findViewById(R.id.topview);
     	txtmore=(TextView) menuview.findViewById(R.id.imgbtn_more);
     	viewMore = getLayoutInflater().inflate(R.layout.moreitemsview, null);
     	txtmore.setOnClickListener(new View.OnClickListener() {
