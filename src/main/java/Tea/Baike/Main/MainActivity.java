@@ -237,9 +237,7 @@ public class MainActivity extends BaseActivity {
 
     // 为不同的listview加载对应类型的数据
     private void ListviewDataBind(Boolean initLoading, int type, int pageindex) {
-        // A final copy so the worker thread can read the type. The worker also reads the parameter
-        // pageindex, not the field of the same name.
-        final int types = type;
+        // The worker thread reads the parameters type and pageindex, not the pageindex field.
         // booladd is read here, when the load is asked for: a refresh or load-more asked for on
         // another tab while this load runs does not change the kind of this load's message.
         final int add = booladd;
@@ -301,10 +299,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 List<Map<String, String>> maps;
-                if (types == 1) {
+                if (type == 1) {
                     maps = ContentDao.getHeadlines(pageCount, pageindex);
                 } else {
-                    maps = ContentDao.getListByType(pageCount, pageindex, types);
+                    maps = ContentDao.getListByType(pageCount, pageindex, type);
                 }
                 Message msg = handler.obtainMessage();
                 // The kind picks the message: 1 posts what 1 (first fill), 2 posts what 2 (append)
@@ -317,7 +315,7 @@ public class MainActivity extends BaseActivity {
                 } else if (add == 3) {
                     msg.what = 5;
                 }
-                msg.arg1 = types;
+                msg.arg1 = type;
                 // msg.obj takes this worker's own list; the five loads run at once.
                 msg.obj = maps;
                 handler.sendMessage(msg);

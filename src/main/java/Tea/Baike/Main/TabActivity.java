@@ -332,7 +332,8 @@ public class TabActivity extends Activity
         mViewPager.setCurrentItem(0);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         
-        mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);        subview = subinflater.inflate(R.layout.slideshow, null);  
+        mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        subview = subinflater.inflate(R.layout.slideshow, null);  
         subPager = (SubViewPager)subview.findViewById(R.id.vPager);
         OnepxviewGroup = (ViewGroup)subview.findViewById(R.id.viewGroup);  
         txt_title=(TextView) subview.findViewById(R.id.txt_title);

@@ -223,8 +223,7 @@ public class Viewpager extends Activity {
 
 		@SuppressWarnings("unchecked")
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Map<String, String> item;
-			item = (Map<String, String>) parent.getItemAtPosition(position);
+			Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
 			// The slideshow header and the more footer hold no article.
 			if (item == null)
 				return;
@@ -269,7 +268,6 @@ public class Viewpager extends Activity {
 					}
 					ListviewDataBind(view, Integer.valueOf(view.getTag().toString()), pageindex);
 				}
-				view.getFirstVisiblePosition();
 			}
 		}
 
