@@ -29,7 +29,7 @@ public class ContentAdapter extends BaseAdapter {
 	private ViewHolder holder = null;
 	private static class ViewHolder{
 		TextView title;
-		ImageView imageUrl;
+		ImageView thumbnail;
 		TextView description;
 		TextView source;
 	}
@@ -56,12 +56,12 @@ public class ContentAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-	public void addMoreData(List<Map<String, String>> moreStatus) {
-		this.list_content.addAll(moreStatus);
+	public void addMoreData(List<Map<String, String>> moreData) {
+		this.list_content.addAll(moreData);
 		this.notifyDataSetChanged();
 	}
-	public void ResetData(List<Map<String, String>> moreStatus) {
-		this.list_content=moreStatus;
+	public void ResetData(List<Map<String, String>> data) {
+		this.list_content=data;
 		this.notifyDataSetChanged();
 	}
 	private int pos;
@@ -72,7 +72,7 @@ public class ContentAdapter extends BaseAdapter {
 			convertView=inflater.inflate(R.layout.list_content_item, null);
 			holder=new ViewHolder();
 			holder.title=(TextView) convertView.findViewById(R.id.txt_title);
-			holder.imageUrl=(ImageView) convertView.findViewById(R.id.img_UserLogo);
+			holder.thumbnail=(ImageView) convertView.findViewById(R.id.img_UserLogo);
 			holder.description=(TextView) convertView.findViewById(R.id.txt_description);
 			holder.source=(TextView) convertView.findViewById(R.id.txt_source);
 			convertView.setTag(holder);
@@ -88,9 +88,9 @@ public class ContentAdapter extends BaseAdapter {
 		float len = paint.measureText(str); 
 
 		// 图片控件记下本行的缩略图地址，行被复用后先前的加载结果不再显示到这里
-		holder.imageUrl.setTag(list_content.get(position).get("wap_thumb"));
+		holder.thumbnail.setTag(list_content.get(position).get("wap_thumb"));
 		if (!"".equals(list_content.get(position).get("wap_thumb"))) {
-			cachedImage = imageLoader.loadDrawable(list_content.get(position).get("wap_thumb"),holder.imageUrl, new ImageLoader.ImageCallback() {
+			cachedImage = imageLoader.loadDrawable(list_content.get(position).get("wap_thumb"),holder.thumbnail, new ImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(
 						Drawable imageDrawable,
@@ -103,8 +103,8 @@ public class ContentAdapter extends BaseAdapter {
 				}
 			});
 			if (cachedImage!=null) {
-				holder.imageUrl.setVisibility(View.VISIBLE);
-				holder.imageUrl.setImageDrawable(cachedImage);
+				holder.thumbnail.setVisibility(View.VISIBLE);
+				holder.thumbnail.setImageDrawable(cachedImage);
 			}
 			if(len>=width-182){
 				holder.description.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class ContentAdapter extends BaseAdapter {
 				holder.description.setVisibility(View.VISIBLE);
 			}
 		}else{
-			holder.imageUrl.setVisibility(View.GONE);
+			holder.thumbnail.setVisibility(View.GONE);
 			if(len>=width-40){
 				holder.description.setVisibility(View.GONE);
 			}else{

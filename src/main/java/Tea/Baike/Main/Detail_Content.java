@@ -97,12 +97,12 @@ public class Detail_Content extends BaseActivity {
 		}
 	}
 
-	private String getHtmlString(String goodsInfo) {
+	private String getHtmlString(String content) {
 		return "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\" \"http://www.w3.org/TR/html4/loose.dtd\">"
 				+"<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">"
 				+"<style type=\"text/css\"><!--body{margin:10px 15px 15px 15px;font-size:18px;font-family:\"宋体\"} body p{line-height:28px;} img{margin-left:15;margin-right:0;width:100%;text-indent:-2em;}" 
 				+"--></style></head>" +"<body>"
-				+ goodsInfo + "</body>" +"</html>";
+				+ content + "</body>" +"</html>";
 	}
 	
 

@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit;
 public class MainActivity extends BaseActivity {
     private ViewPager mViewPager;
     private LayoutInflater subinflater;
-    private ViewGroup OnepxviewGroup;
-    private ImageView OnepximageView;
+    private ViewGroup dotViewGroup;
+    private ImageView dotImageView;
     private LinearLayout.LayoutParams mParams;
     private List<View> views;
     private List<String> titles;
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
         // 图片的viewpage
         subPager = (SubViewPager) subview.findViewById(R.id.vPager);
         // 显示每张图片小圆点的ViewGroup
-        OnepxviewGroup = (ViewGroup) subview.findViewById(R.id.viewGroup);
+        dotViewGroup = (ViewGroup) subview.findViewById(R.id.viewGroup);
 
         txt_title = (TextView) subview.findViewById(R.id.txt_title);
 
@@ -618,9 +618,9 @@ public class MainActivity extends BaseActivity {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             12, 12);
                     params.setMargins(0, 0, 13, 0);
-                    OnepximageView = new ImageView(context);
-                    OnepximageView.setLayoutParams(params);
-                    imageViews[i] = OnepximageView;
+                    dotImageView = new ImageView(context);
+                    dotImageView.setLayoutParams(params);
+                    imageViews[i] = dotImageView;
 
                     // The first dot starts as current, and its title is shown before any page
                     // change fires.
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         imageViews[i].setBackgroundResource(R.drawable.page);
                     }
-                    OnepxviewGroup.addView(imageViews[i]);
+                    dotViewGroup.addView(imageViews[i]);
                 }
 
                 subPager.setAdapter(new MyPagerAdapter(list, listTitle));

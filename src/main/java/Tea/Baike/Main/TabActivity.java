@@ -61,8 +61,8 @@ public class TabActivity extends Activity
     private LayoutInflater subinflater=null; 
     private SubViewPager subPager =null;
     private TextView txt_title=null;
-    private ViewGroup  OnepxviewGroup = null;  
-    private ImageView OnepximageView = null;  
+    private ViewGroup  dotViewGroup = null;  
+    private ImageView dotImageView = null;  
     private ImageView[] imageViews = null;  
     private List<Map<String,String>> Slideshow_list = null;
     private ImageLoader imageLoader =null;   
@@ -177,9 +177,9 @@ public class TabActivity extends Activity
                     // and gets its title.
                     LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(12,12);
                     params.setMargins(0, 0, 13, 0);
-                    OnepximageView = new ImageView(context);
-                    OnepximageView.setLayoutParams(params);  
-                    imageViews[i] = OnepximageView;  
+                    dotImageView = new ImageView(context);
+                    dotImageView.setLayoutParams(params);  
+                    imageViews[i] = dotImageView;  
                     if (i == 0) 
                     {  
                         imageViews[i].setBackgroundResource(R.drawable.page_now);  
@@ -189,7 +189,7 @@ public class TabActivity extends Activity
                     {  
                         imageViews[i].setBackgroundResource(R.drawable.page);  
                     }  
-                    OnepxviewGroup.addView(imageViews[i]);  
+                    dotViewGroup.addView(imageViews[i]);  
                 }  
                 subPager.setAdapter(new MyPagerAdapter(list,listTitle));  
                 subPager.setOnPageChangeListener(new subOnPageChangeListener());  
@@ -335,7 +335,7 @@ public class TabActivity extends Activity
         mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         subview = subinflater.inflate(R.layout.slideshow, null);  
         subPager = (SubViewPager)subview.findViewById(R.id.vPager);
-        OnepxviewGroup = (ViewGroup)subview.findViewById(R.id.viewGroup);  
+        dotViewGroup = (ViewGroup)subview.findViewById(R.id.viewGroup);  
         txt_title=(TextView) subview.findViewById(R.id.txt_title);
         // The inner slideshow pager is given the outer pager.
         subPager.setmPager(mViewPager);

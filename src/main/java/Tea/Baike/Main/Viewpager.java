@@ -51,9 +51,9 @@ public class Viewpager extends Activity {
 	private SubViewPager subPager;
 	private View subview = null;
 	private LinearLayout.LayoutParams mParams;
-	private ViewGroup OnepxviewGroup;
+	private ViewGroup dotViewGroup;
 	private ImageView[] imageViews;
-	private ImageView OnepximageView;
+	private ImageView dotImageView;
 	private TextView txt_title;
 	private List<View> views;
 	private List<String> titles;
@@ -199,16 +199,16 @@ public class Viewpager extends Activity {
 					list.add(imageView);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(12, 12);
 					params.setMargins(0, 0, 13, 0);
-					OnepximageView = new ImageView(context);
-					OnepximageView.setLayoutParams(params);
-					imageViews[i] = OnepximageView;
+					dotImageView = new ImageView(context);
+					dotImageView.setLayoutParams(params);
+					imageViews[i] = dotImageView;
 					if (i == 0) {
 						imageViews[i].setBackgroundResource(R.drawable.page_now);
 						txt_title.setText(listTitle.get(0));
 					} else {
 						imageViews[i].setBackgroundResource(R.drawable.page);
 					}
-					OnepxviewGroup.addView(imageViews[i]);
+					dotViewGroup.addView(imageViews[i]);
 				}
 				subPager.setAdapter(new MyPagerAdapter(list, listTitle));
 				subPager.setOnPageChangeListener(new subOnPageChangeListener());
@@ -355,7 +355,7 @@ public class Viewpager extends Activity {
 		// handler.
 		subview = subinflater.inflate(R.layout.slideshow, null);
 		subPager = (SubViewPager) subview.findViewById(R.id.vPager);
-		OnepxviewGroup = (ViewGroup) subview.findViewById(R.id.viewGroup);
+		dotViewGroup = (ViewGroup) subview.findViewById(R.id.viewGroup);
 		txt_title = (TextView) subview.findViewById(R.id.txt_title);
 		subPager.setmPager(mViewPager);
 	}
