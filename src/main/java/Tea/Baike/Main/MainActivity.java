@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
      * Items requested per page.
      */
     private int pageCount = 15;
-    private int booladd = 1;
+    private int loadKind = 1;
     private Intent intent;
     private Bundle bundle;
     private PullDownView pullDownView1;
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
         subinflater = LayoutInflater.from(context);
         mLi = LayoutInflater.from(context);
         // init() must run before the loads because it inflates view1..view5, which
-        // ListviewDataBind looks up. booladd starts at 1, so these five loads post what 1.
+        // ListviewDataBind looks up. loadKind starts at 1, so these five loads post what 1.
         init();
         ListviewDataBind(true, 1, pageindex1);
         ListviewDataBind(true, 16, pageindex2);
@@ -238,9 +238,9 @@ public class MainActivity extends BaseActivity {
     // 为不同的listview加载对应类型的数据
     private void ListviewDataBind(Boolean initLoading, int type, int pageindex) {
         // The worker thread reads the parameters type and pageindex, not the pageindex field.
-        // booladd is read here, when the load is asked for: a refresh or load-more asked for on
+        // loadKind is read here, when the load is asked for: a refresh or load-more asked for on
         // another tab while this load runs does not change the kind of this load's message.
-        final int add = booladd;
+        final int kind = loadKind;
         // Only the first call per type wires up the list; later calls for refresh and load-more
         // just fetch.
         if (initLoading) {
@@ -308,11 +308,11 @@ public class MainActivity extends BaseActivity {
                 // The kind picks the message: 1 posts what 1 (first fill), 2 posts what 2 (append)
                 // and 3 posts what 5 (replace). Any other value leaves what at 0, which the handler
                 // has no branch for.
-                if (add == 1) {
+                if (kind == 1) {
                     msg.what = 1;
-                } else if (add == 2) {
+                } else if (kind == 2) {
                     msg.what = 2;
-                } else if (add == 3) {
+                } else if (kind == 3) {
                     msg.what = 5;
                 }
                 msg.arg1 = type;
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onRefresh() {
-            booladd = 3;
+            loadKind = 3;
             int type = 0;
             // Maps tab position to list type: 0→1, 1→16, 2→52, 3→53, 4→54. The same codes travel
             // in msg.arg1 and pick the case in the handler. Any other position leaves type at 0.
@@ -690,31 +690,31 @@ public class MainActivity extends BaseActivity {
                     type = 1;
                     pageindex1 = 1;
                     if (adapter1 == null)
-                        booladd = 1;
+                        loadKind = 1;
                     break;
                 case 1:
                     type = 16;
                     pageindex2 = 1;
                     if (adapter2 == null)
-                        booladd = 1;
+                        loadKind = 1;
                     break;
                 case 2:
                     type = 52;
                     pageindex3 = 1;
                     if (adapter3 == null)
-                        booladd = 1;
+                        loadKind = 1;
                     break;
                 case 3:
                     type = 53;
                     pageindex4 = 1;
                     if (adapter4 == null)
-                        booladd = 1;
+                        loadKind = 1;
                     break;
                 case 4:
                     type = 54;
                     pageindex5 = 1;
                     if (adapter5 == null)
-                        booladd = 1;
+                        loadKind = 1;
                     break;
             }
             // Refresh asks for page 0, the first page, and sets the tab's page counter back to 1,
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onLoadMore() {
-            booladd = 2;
+            loadKind = 2;
             int type = 0;
             switch (mSelectItem) {
                 case 0:

@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity {
 	private List<Map<String, String>> listMaps;
 	private ContentAdapter adapter;
 	private Context context;
-	private Boolean booladd = true;
+	private Boolean firstLoad = true;
 	private int PageIndex = 1;
 	private ProgressDialog pd;
 
@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void DataBind() {
-		if (booladd) {
+		if (firstLoad) {
 			 pd = ProgressDialog.show(context, getResources().getString(R.string.message_title), getResources().getString(R.string.message_info));
 		}
 		final int page = PageIndex;
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity {
 				List<Map<String, String>> listMaps = ContentDao.getContentList(keyWord, 10, page);
 				Message msg = handler.obtainMessage();
 				msg.obj = listMaps;
-				if (booladd) {
+				if (firstLoad) {
 					msg.what = 1;
 				} else {
 					msg.what = 2;
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity {
 			// 判断是否滚动到底部
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& view.getLastVisiblePosition() == view.getCount() - 1) {
-				booladd = false;
+				firstLoad = false;
 				if (listMaps == null || listMaps.size() < 10) {
 					PageIndex = 1;
 				} else {

@@ -53,7 +53,7 @@ public class TabActivity extends Activity
     private List<Map<String,String>> maps = null;
     private int pageCount=10;
     private ContentAdapter adapter=null;
-    private Boolean booladd=true;
+    private Boolean firstLoad=true;
     private LayoutInflater mLi=null;
     private View viewMore=null;
     // 每个列表自己的“更多”底部：同一个 View 不能同时在两个列表里
@@ -391,8 +391,8 @@ public class TabActivity extends Activity
     	viewMore=footers.get(listView);
     	listView.setOnItemClickListener(onItemClickListener);
     	listView.setOnScrollListener(OnScrollListener);
-    	// booladd is read now, so a tab switch or a scroll while this load runs doesn't change its kind
-    	final boolean add=booladd;
+    	// firstLoad is read now, so a tab switch or a scroll while this load runs doesn't change its kind
+    	final boolean first=firstLoad;
 		new Thread(new Runnable()
 		{
 			public void run() 
@@ -405,7 +405,7 @@ public class TabActivity extends Activity
 				else
 					maps=ContentDao.getListByType(pageCount, pageindex,type);
 				Message msg = handler.obtainMessage();
-				if(add)
+				if(first)
 				{
 					msg.what = 1;
 				}
@@ -429,12 +429,12 @@ public class TabActivity extends Activity
 			{  
 	             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:     //滑动停止时 
 		             // A load is requested only when a list that has an adapter stops with its last
-		             // row visible; booladd is cleared so the result is appended and pageindex moves
+		             // row visible; firstLoad is cleared so the result is appended and pageindex moves
 		             // on one.
 		             if (listView.getAdapter() != null && listView.getLastVisiblePosition() == (listView.getCount() - 1)) 
 		             { 
 		                    Toast.makeText(context, "这是底部", Toast.LENGTH_SHORT).show(); 
-		                    booladd=false;
+		                    firstLoad=false;
 		                    if (listView.getLastVisiblePosition() == (listView.getCount() - 1))
 		                    {
 		                    	// The list's tag must hold its content type as an integer string.
@@ -480,7 +480,7 @@ public class TabActivity extends Activity
     	 {
 		case 0:
 			 pageindex = 1;
-			 booladd=true;
+			 firstLoad=true;
 			 ListviewDataBind(view1,1,pageindex);
 			 if (currIndex == index+1)
 			 {
@@ -489,7 +489,7 @@ public class TabActivity extends Activity
 			break;
 		case 1:
 			 pageindex = 1;
-			 booladd=true;
+			 firstLoad=true;
 			 ListviewDataBind(view2,16,pageindex);
 			 if (currIndex == index-1)
 			 {
@@ -502,7 +502,7 @@ public class TabActivity extends Activity
 			break;
 		case 2:
 			 pageindex = 1;
-			 booladd=true;
+			 firstLoad=true;
 			 ListviewDataBind(view3,52,pageindex);
 			 if (currIndex == index-1)
 			 {
@@ -515,7 +515,7 @@ public class TabActivity extends Activity
 			break;
 		case 3:
 			 pageindex = 1;
-			 booladd=true;
+			 firstLoad=true;
 			 ListviewDataBind(view4,53,pageindex);
 			 if (currIndex == index-1)
 			 {
@@ -528,7 +528,7 @@ public class TabActivity extends Activity
 			break;
 		case 4:
 			 pageindex = 1;
-			 booladd=true;
+			 firstLoad=true;
 			 ListviewDataBind(view5,54,pageindex);
 			 if (currIndex == index-1)
 			 {

@@ -75,7 +75,7 @@ public class Viewpager extends Activity {
 	private ProgressDialog pd;
 	private List<Map<String, String>> maps = null;
 	private int pageCount = 10;
-	private Boolean booladd = true;
+	private Boolean firstLoad = true;
 	private Intent intent;
 	private Bundle bundle;
 
@@ -247,7 +247,7 @@ public class Viewpager extends Activity {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// Once any list has settled after a scroll, every later load is sent as what 2
 				// (append) rather than what 1.
-				booladd = false;
+				firstLoad = false;
 				if (view.getAdapter() != null && view.getLastVisiblePosition() == view.getCount() - 1) {
 					switch (Integer.valueOf(view.getTag().toString())) {
 					case 1:
@@ -430,9 +430,9 @@ public class Viewpager extends Activity {
 			break;
 		}
 		// Loads pageCount items of page pageindex; what 1 fills the list, what 2 appends to it.
-		// booladd is read now: a list's scroll that clears it does not turn the first loads still
+		// firstLoad is read now: a list's scroll that clears it does not turn the first loads still
 		// running into appends.
-		final boolean add = booladd;
+		final boolean first = firstLoad;
 		new Thread(new Runnable() {
 			public void run() {
 				List<Map<String, String>> maps;
@@ -441,7 +441,7 @@ public class Viewpager extends Activity {
 				else
 					maps = ContentDao.getListByType(pageCount, pageindex, type);
 				Message msg = handler.obtainMessage();
-				if (add)
+				if (first)
 					msg.what = 1;
 				else
 					msg.what = 2;
