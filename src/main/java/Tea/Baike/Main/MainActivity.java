@@ -61,7 +61,6 @@ public class MainActivity extends BaseActivity {
     private int pageindex3 = 1;
     private int pageindex4 = 1;
     private int pageindex5 = 1;
-    private List<Map<String, String>> maps = null;
     /**
      * Items requested per page.
      */

@@ -50,7 +50,6 @@ public class TabActivity extends Activity
     private int subcurrIndex = 0;
     private MyListView listView=null;
     private int pageindex = 1;
-    private List<Map<String,String>> maps = null;
     private int pageCount=10;
     private ContentAdapter adapter=null;
     private Boolean firstLoad=true;
@@ -292,7 +291,6 @@ public class TabActivity extends Activity
     	mViewPager = (ViewPager) findViewById(R.id.viewpager);
     	menuview=findViewById(R.id.topview);
     	txtmore=(TextView) menuview.findViewById(R.id.imgbtn_more);
-    	viewMore = getLayoutInflater().inflate(R.layout.moreitemsview, null);
     	txtmore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

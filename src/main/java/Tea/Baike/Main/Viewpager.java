@@ -73,7 +73,6 @@ public class Viewpager extends Activity {
 	private int pageindex4 = 1;
 	private int pageindex5 = 1;
 	private ProgressDialog pd;
-	private List<Map<String, String>> maps = null;
 	private int pageCount = 10;
 	private Boolean firstLoad = true;
 	private Intent intent;
